@@ -114,8 +114,8 @@ public class HcaspBaseListener implements HcaspListener {
 
 	@Override 
 	public void enterSearch(@NotNull HcaspParser.SearchContext ctx) {
-		if(ctx.CONST(0).getText().equals("lds")) {
-			int limit = Integer.parseInt(ctx.num(0).getText());
+		if(ctx.CONST().getText().equals("lds")) {
+			int limit = Integer.parseInt(ctx.num().getText());
 			if( exitChildListener == null )
 				exitChildListener = new MyLds<IntVar>();
 			if(ctx.varset() == null) {
@@ -131,8 +131,8 @@ public class HcaspBaseListener implements HcaspListener {
 				System.out.println("max discrepancies (" + ctx.varset().getText() + ") = " + limit);
 			}
 		}
-		if(ctx.CONST(0).getText().equals("limited")) {
-			int limit = Integer.parseInt(ctx.num(0).getText());
+		if(ctx.CONST().getText().equals("limited")) {
+			int limit = Integer.parseInt(ctx.num().getText());
 			if( exitChildListener == null )
 				exitChildListener = new MyLimited<IntVar>();
 			if(ctx.varset() == null) {
