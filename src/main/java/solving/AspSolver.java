@@ -7,8 +7,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 public class AspSolver {
 
@@ -134,6 +136,9 @@ public class AspSolver {
 
 		BufferedReader error = new BufferedReader(new InputStreamReader(
 				pr.getErrorStream()));
+		// read beside the standard output, so that a full error pipe can't stop clingo
+		CompletableFuture<String> errorOutput = CompletableFuture.supplyAsync(
+				() -> error.lines().collect(Collectors.joining()));
 
 		BufferedWriter output = new BufferedWriter(new OutputStreamWriter(
 				pr.getOutputStream()));
@@ -146,9 +151,7 @@ public class AspSolver {
 			claspOutput += line;
 		}
 
-		while ((line = error.readLine()) != null) {
-			claspOutput += line;
-		}
+		claspOutput += errorOutput.get();
 		pr.waitFor();
 		input.close();
 		error.close();

@@ -42,7 +42,7 @@ public class MyLds<T extends Var> implements ExitChildListener<T> {
             Integer limit = limitMap.get(var);
             if (limit == null)
                 limit = defaultLimit;
-            if (discrepancies + 1 >= limit)
+            if (discrepancies >= limit)
                 return false;
             discrepancies++;
             return true;

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class AspSolverTest {
 
-	@Test
+	@Test(timeout = 20000)
 	public void readsEveryAnswerSetWithCspAtomsInOrder() throws Exception {
 		AspSolver solver = new AspSolver("aspnumas(0).\n{ p; q } = 1.\n"
 				+ "cspconstr(x,eq,1).\ncspvalsel(indomainMax).\ncspvar(x,1,2).\n");
@@ -22,5 +22,7 @@ public class AspSolverTest {
 		assertEquals(2, seen.length());
 		assertFalse(seen.charAt(0) == seen.charAt(1));
 		assertTrue(solver.complete);
+		// clingo's warning on the undefined atom is longer than a pipe holds
+		assertTrue(new AspSolver("p :- q(\"" + "x".repeat(70000) + "\").\n").solve());
 	}
 }

@@ -57,9 +57,9 @@ public class CaspSolverTest {
 		assertEquals("p(5).\nq(4).\nr(1,1).\ns(9).\n", atoms);
 		// x = 0 fails, so the only solution lies behind one discrepancy
 		String program = "aspnumas(0).\ncspvar(x,0,1).\ncspif(ante(x,eq,0),succ(x,eq,1)).\n";
-		solved(program + "cspsearch(lds,1).", -1);
+		solved(program + "cspsearch(lds,0).", -1);
 		solved(program + "cspsearch(limited,1).", -1);
-		assertEquals("x(1).\n", solved(program + "cspsearch(lds,2).", 1).getAtoms());
+		assertEquals("x(1).\n", solved(program + "cspsearch(lds,1).", 1).getAtoms());
 	}
 
 	@Test
