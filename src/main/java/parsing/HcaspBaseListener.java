@@ -529,7 +529,7 @@ public class HcaspBaseListener implements HcaspListener {
 		} else {
 			throw new RuntimeException("constraint not supported:" + ctx.getText());
 		}
-		return (PrimitiveConstraint)constraint;
+		return constraint;
 	}
 	
 	private PrimitiveConstraint buildConstraint(HcaspParser.SuccContext ctx) {
@@ -578,7 +578,7 @@ public class HcaspBaseListener implements HcaspListener {
 		} else {
 			throw new RuntimeException("constraint not supported:" + ctx.getText());
 		}
-		return (PrimitiveConstraint)constraint;
+		return constraint;
 	}
 
 	@Override

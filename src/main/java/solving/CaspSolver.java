@@ -80,8 +80,7 @@ public class CaspSolver {
 		int timelimit = 16;
 		int ldslimit = 4;
 		int breadthlimit = 4;
-		boolean solved = false;
-		solved = aspSolver.solve();
+		boolean solved = aspSolver.solve();
 		
 		if(solved)
 		{
@@ -373,8 +372,7 @@ public class CaspSolver {
 	}
 
 	public IntVar getSpecialVar(String name) {
-		IntVar v = (IntVar) store.findVariable(name);
-		return v;
+		return (IntVar) store.findVariable(name);
 	}
 
 }
